@@ -1,0 +1,12 @@
+package com.drabeza.afterverse.player;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.afterverse.pkxdinfinity";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 55;
+  public static final String VERSION_NAME = "0.3.3";
+}

@@ -1,0 +1,172 @@
+package com.drabeza.playkids.pkcore.account.identityprovider.games.faster
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import com.drabeza.faster.sdk.account.identityprovider.google.games.GoogleGamesIdentityProvider
+import com.drabeza.faster.sdk.util.getOrElse
+import com.drabeza.faster.sdk.util.getOrHandle
+import com.unity3d.player.UnityPlayer
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+object FasterGamesIdentityProviderPlugin {
+    private const val TAG = "FasterGamesPlugin"
+
+    private lateinit var context: Context
+
+    /**
+     * One slot is shared by all calls. A later call's registration replaces the target of any call
+     * still waiting on a coroutine.
+     */
+    object UnityCallbackValues {
+        var objectName: String? = null
+        var successMethodName: String = ""
+        var errorMethodName: String = ""
+    }
+
+    /**
+     * Must be set by startGamesIdentityProviderSdk before any other call, which in turn needs
+     * start to have set the context.
+     */
+    lateinit var gamesIdentityProvider: GoogleGamesIdentityProvider
+
+    fun start(context: Context) {
+        this.context = context
+    }
+
+    fun handleSignInResult(requestCode: Int, data: Intent?) {
+        GlobalScope.launch {
+            try {
+                val result = gamesIdentityProvider.handleSignInResult(requestCode, data)
+                Log.d(TAG, "Handling Signing result")
+                if (result.isException()) {
+                    Log.e(TAG, "Error on handling Signing result")
+                    sendMessageToUnity("ErrorToSignIn", false)
+                    return@launch
+                }
+                sendMessageToUnity("SuccessSignIn", true)
+            } catch(e: Exception) {
+                Log.e(TAG, "Error on handling Signing result")
+                sendMessageToUnity("ErrorToSignIn", false)
+            }
+        }
+    }
+
+    fun startGamesIdentityProviderSdk(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
+        // A repeat call returns without registering callbacks or sending SuccessInitialize, so a
+        // second caller never hears back.
+        if (this::gamesIdentityProvider.isInitialized) {
+            return
+        }
+        Log.i(TAG, "Starting games sdk")
+        updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
+        gamesIdentityProvider = GoogleGamesIdentityProvider.getInstance(context)
+        sendMessageToUnity("SuccessInitialize", true)
+    }
+
+    fun signIn(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
+        updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
+        Log.d(TAG, "Signing in with an activity")
+        // Passes no callbacks of its own. The values registered here stay in place until
+        // handleSignInResult sends the outcome, so start must have been given an Activity.
+        gamesIdentityProvider.signIn(context as Activity)
+    }
+
+    fun silentSignIn(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
+        GlobalScope.launch {
+            updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
+            Log.d(TAG, "Signing in silently")
+            val result = gamesIdentityProvider.silentSignIn()
+            // After an error message the callback values are cleared, so the success message below is not delivered
+            result.getOrHandle { cause ->
+                Log.e(TAG, "Error signing in silently: ${cause.localizedMessage}")
+                sendMessageToUnity("ErrorToSilentSignIn", false)
+            }
+
+            Log.d(TAG, "Success signing in silently")
+            sendMessageToUnity("SuccessSilentSignIn", true)
+        }
+    }
+
+    fun signOut(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
+        GlobalScope.launch {
+            updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
+            Log.d(TAG, "Signing out")
+            if (gamesIdentityProvider.signOut().isException()) {
+                sendMessageToUnity("ErrorToSignOut", false)
+                return@launch
+            }
+            sendMessageToUnity("SuccessSignOut", true)
+        }
+    }
+
+    fun setAuthSession(authToken: String) {
+        // Registers no callback and leaves the current slot untouched, so a pending call's target
+        // is kept.
+        GlobalScope.launch {
+            gamesIdentityProvider.setAuthSession(authToken)
+        }
+    }
+
+    fun getAuthSession(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
+        GlobalScope.launch {
+            updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
+            val token = gamesIdentityProvider.getAuthSession().getOrElse {
+                null
+            }
+            if (token == null) {
+                sendMessageToUnity("ErrorToGetAuthSession", false)
+                return@launch
+            }
+            // On success the message is the token itself, not a status string.
+            sendMessageToUnity(token, true)
+        }
+    }
+
+    fun linkCredentials(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
+        GlobalScope.launch {
+            updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
+            Log.d(TAG, "Link credentials")
+            if (gamesIdentityProvider.link().isException()) {
+                sendMessageToUnity("ErrorToLinkCredentials", false)
+                return@launch
+            }
+            sendMessageToUnity("SuccessLinkCredentials", true)
+        }
+    }
+
+    fun hasGooglePlayGames(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
+        updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
+        val hasGooglePlayGames = gamesIdentityProvider.hasGooglePlayGames()
+        // The message is "true" or "false", and that same value picks the success or the error
+        // method.
+        sendMessageToUnity(hasGooglePlayGames.toString(), hasGooglePlayGames)
+    }
+
+    internal fun sendMessageToUnity(message: String, success: Boolean) {
+        val objectName = UnityCallbackValues.objectName
+        // With no registered object the message is dropped, but the slot is still cleared below.
+        if (objectName != null) {
+            if (success) {
+                UnityPlayer.UnitySendMessage(objectName, UnityCallbackValues.successMethodName, message)
+            } else {
+                UnityPlayer.UnitySendMessage(objectName, UnityCallbackValues.errorMethodName, message)
+            }
+        }
+        // Every send clears the single callback slot, so each registration gets at most one
+        // message, and the next call must register its target again.
+        updateUnityCallbackValues(null, "", "")
+    }
+
+    internal fun updateUnityCallbackValues(
+        callbackObjectName: String?,
+        callbackSuccessMethodName: String,
+        callbackErrorMethodName: String
+    ) {
+        UnityCallbackValues.objectName = callbackObjectName
+        UnityCallbackValues.successMethodName = callbackSuccessMethodName
+        UnityCallbackValues.errorMethodName = callbackErrorMethodName
+    }
+}
