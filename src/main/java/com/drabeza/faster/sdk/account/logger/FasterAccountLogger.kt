@@ -10,7 +10,7 @@ object FasterAccountLogger {
     private const val moduleName = "FASTER ACCOUNT"
 
     fun error(message: String, throwable: Throwable? = null) =
-        Log.error(message = message, throwable = throwable, tag = moduleName)
+        Log.error(message = message, throwable = throwable, moduleName = moduleName)
 
     /**
      * Every method takes an optional throwable and forwards it unchanged.
