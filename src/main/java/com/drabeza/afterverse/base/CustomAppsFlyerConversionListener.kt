@@ -13,15 +13,15 @@ class CustomAppsFlyerConversionListener : AppsFlyerConversionListener {
                 Log.d(LOG_TAG, "key:  $key +  = ${this[key]}")
                 // Only these three keys are forwarded; all others are only logged.
                 when(key){
-                    "af_status" -> AppsFlyerEventsPlugin.setAfStatus(this[key].toString())
-                    "media_source" -> AppsFlyerEventsPlugin.setMediaSource(this[key].toString())
-                    "campaign" -> AppsFlyerEventsPlugin.setCampaign(this[key].toString())
+                    "af_status" -> AppsFlyerEventsPlugin.afStatus = this[key].toString()
+                    "media_source" -> AppsFlyerEventsPlugin.mediaSource = this[key].toString()
+                    "campaign" -> AppsFlyerEventsPlugin.campaign = this[key].toString()
                 }
             }
         }
         // Set even when conversionData is null or lacks all three keys, so it only marks that the
         // callback ran.
-        AppsFlyerEventsPlugin.setReceivedInformation(true)
+        AppsFlyerEventsPlugin.receivedInformation = true
     }
 
     override fun onConversionDataFail(errorMessage: String?) {

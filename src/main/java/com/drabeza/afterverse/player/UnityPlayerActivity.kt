@@ -72,6 +72,7 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        FasterGamesIdentityProviderPlugin.handleSignInResult(requestCode, data)
     }
 
     override fun onUnityPlayerUnloaded() {

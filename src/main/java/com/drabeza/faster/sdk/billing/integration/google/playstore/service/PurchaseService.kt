@@ -28,7 +28,7 @@ import com.drabeza.faster.sdk.billing.integration.google.playstore.server.Regist
 /**
  * End-to-end responsible to process a raw purchase until it can be acknowledged or consumed.
  */
-class PurchaseService(
+internal class PurchaseService(
     private val cachedPurchaseDao: CachedPurchaseDao,
     private val server: PlayStoreServer,
     private val client: PlayStoreClient,

@@ -116,9 +116,9 @@ internal class PlayStoreClient(
             val params = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken)
                     .build()
-            // The result is ignored. The call returns without waiting for the acknowledgement to
-            // complete.
-            billingClient.acknowledgePurchase(params) {}
+            // Play's answer goes to the delegate. The call returns without waiting for the
+            // acknowledgement to complete.
+            billingClient.acknowledgePurchase(params) { launch { delegate.onAcknowledgePurchaseResponse(it, purchase) } }
         }
 
     suspend fun consumePurchase(purchase: Purchase) =
@@ -126,8 +126,8 @@ internal class PlayStoreClient(
             val params = ConsumeParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken)
                     .build()
-            // The result is ignored, as with acknowledgement.
-            billingClient.consumeAsync(params) { _, _ -> }
+            // Play's answer goes to the delegate, as with acknowledgement.
+            billingClient.consumeAsync(params) { result, _ -> launch { delegate.onConsumeResponse(result, purchase) } }
         }
 
     override fun onBillingServiceDisconnected() {

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Currency and micros are optional, so callers may leave both price fields out.
  */
 @JsonClass(generateAdapter = true)
-internal data class SkuAcquisition(
+data class SkuAcquisition(
     val skuId: String,
     val purchaseToken: String,
     val priceCurrencyCode: String? = null,

@@ -8,7 +8,7 @@ import java.util.UUID
  * Only key is required; name and email may be null or absent.
  */
 @JsonClass(generateAdapter = true)
-internal data class Customer(
+data class Customer(
     val key: EntityKey<UUID>,
     val name: String?,
     val email: String?
