@@ -73,12 +73,6 @@ class UnityPlayer(activity: Activity, private val lifecycleEvents: IUnityPlayerL
         return true
     }
 
-    /** Unloads the game: the player stops and the activity hears of it. */
-    fun unload() {
-        isPaused = true
-        lifecycleEvents.onUnityPlayerUnloaded()
-    }
-
     fun quit() {
         isDestroyed = true
         lifecycleEvents.onUnityPlayerQuitted()

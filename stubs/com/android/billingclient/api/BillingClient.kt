@@ -2,8 +2,8 @@
  * Stand-in for the Play Billing Library's client (com.android.billingclient.api), which is not
  * served here and would charge real money. It plays a Play Store that sells the SKUs of
  * SkuCatalogue and keeps the purchases of one account for the whole process. It holds no purchase
- * at first, and every billing flow ends unpaid (USER_CANCELED) unless a test or the example has
- * called completeNextPurchase or addOwnedPurchase. Answers come on the main thread, as Play's do.
+ * at first, and every billing flow ends unpaid (USER_CANCELED) unless a test has called
+ * completeNextPurchase or addOwnedPurchase. Answers come on the main thread, as Play's do.
  */
 package com.android.billingclient.api
 
@@ -155,10 +155,10 @@ class BillingClient private constructor(
         /** The purchases the account owns now: not consumed, each in its current state. */
         val ownedPurchases: List<Purchase> get() = synchronized(owned) { owned.values.toList() }
 
-        /** Test and example use only: the next billing flow is paid instead of ending unpaid. */
+        /** Test use only: the next billing flow is paid instead of ending unpaid. */
         fun completeNextPurchase() = synchronized(owned) { paidFlows++ }
 
-        /** Test and example use only: a purchase made outside this app run (another device, a past install). */
+        /** Test use only: a purchase made outside this app run (another device, a past install). */
         fun addOwnedPurchase(sku: String, packageName: String): Purchase = buy(sku, packageName)
 
         /** Test use only: a new device whose account owns nothing, with no paid flow waiting. */
