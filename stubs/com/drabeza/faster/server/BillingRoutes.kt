@@ -7,7 +7,7 @@
 package com.drabeza.faster.server
 
 import com.android.billingclient.api.SkuCatalogue
-import com.drabeza.faster.sdk.billing.client.request.BillingRequestClient
+import com.drabeza.faster.sdk.account.request.FasterAccountServerAPI
 import com.drabeza.faster.sdk.billing.integration.google.playstore.server.request.PurchaseRegisterRequestBody
 import com.drabeza.faster.sdk.billing.integration.google.playstore.server.request.RegisterAcquisitionsRequestBody
 import com.drabeza.faster.sdk.billing.integration.google.playstore.server.response.GooglePlayExternalSkuType
@@ -19,7 +19,7 @@ import com.drabeza.faster.sdk.billing.model.Environment
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-class BillingRoutes(server: FasterServerStandIn) {
+class BillingRoutes(private val server: FasterServerStandIn) {
 
     /** A billing platform set up on the server: the product and environment it bills for. */
     data class Platform(val productId: String, val environment: Environment)
@@ -52,8 +52,7 @@ class BillingRoutes(server: FasterServerStandIn) {
 
     init {
         server.route("POST", "v1/integration/google-play/acquisitions") { call ->
-            val userId = call.header(BillingRequestClient.SESSION_TOKEN_HEADER)?.let { server.account.userOfToken(it) }
-                ?: return@route server.error(401, "No valid customer session")
+            val userId = customerOf(call) ?: return@route server.error(401, "No valid customer session")
             val body = call.read(RegisterAcquisitionsRequestBody::class.java)
             val platform = platformsById[body.billingPlatformId]
                 ?: return@route server.error(404, "Unknown billing platform ${body.billingPlatformId}")
@@ -72,8 +71,7 @@ class BillingRoutes(server: FasterServerStandIn) {
         }
 
         server.route("POST", "v1/integration/google-play/purchase") { call ->
-            call.header(BillingRequestClient.SESSION_TOKEN_HEADER)?.let { server.account.userOfToken(it) }
-                ?: return@route server.error(401, "No valid customer session")
+            customerOf(call) ?: return@route server.error(401, "No valid customer session")
             val body = call.read(PurchaseRegisterRequestBody::class.java)
             if (!platformsById.containsKey(body.billingPlatformId)) {
                 return@route server.error(404, "Unknown billing platform ${body.billingPlatformId}")
@@ -84,6 +82,10 @@ class BillingRoutes(server: FasterServerStandIn) {
             FasterServerStandIn.Answer(201, RegisterPurchaseResponseBody(acquisition.skuId, acquisition.type))
         }
     }
+
+    /** The user whose live auth session the call names, or null. */
+    private fun customerOf(call: FasterServerStandIn.Call) =
+        call.header(FasterAccountServerAPI.AUTH_TOKEN_HEADER)?.let { server.account.userOfToken(it) }
 
     private fun typeOf(skuId: String) =
         SkuCatalogue.find(skuId)?.let { GooglePlayExternalSkuType.valueOf(it.serverType) }

@@ -1,6 +1,7 @@
 package com.drabeza.faster.sdk.billing.client.request
 
 import android.content.Context
+import com.drabeza.faster.sdk.account.request.FasterAccountServerAPI
 import com.drabeza.faster.sdk.billing.client.BillingCustomerProvider
 import com.drabeza.faster.sdk.services.http.FasterHttpClient
 import com.drabeza.faster.sdk.services.http.HttpResponse
@@ -21,12 +22,8 @@ internal class BillingRequestClient(
     @Throws(IOException::class)
     fun send(method: HttpMethod, path: String, body: RequestBody): HttpResponse {
         val headers = customerProvider.sessionToken
-            ?.let { mapOf(SESSION_TOKEN_HEADER to it) }
+            ?.let { mapOf(FasterAccountServerAPI.AUTH_TOKEN_HEADER to it) }
             ?: emptyMap()
         return httpClient.send(Request(method, path, body), headers)
-    }
-
-    companion object {
-        const val SESSION_TOKEN_HEADER = "X-fstr-auth-token"
     }
 }
