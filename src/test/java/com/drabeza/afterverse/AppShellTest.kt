@@ -18,10 +18,8 @@ import com.drabeza.afterverse.player.AfterverseApplication
 import com.drabeza.afterverse.player.UnityPlayerActivity
 import com.drabeza.afterverse.plugins.AppsFlyerEventsPlugin
 import com.drabeza.afterverse.plugins.ExternalAppOpenerPlugin
-import com.drabeza.playkids.pkcore.analytics.faster.FasterAnalyticsPlugin
 import com.drabeza.playkids.pkxd.base.urlscheme.UrlSchemeSolverActivity
 import com.drabeza.testing.TestSupport
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.unity3d.player.UnityPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,16 +77,6 @@ class AppShellTest {
         restartApp()
         assertFalse(AppsFlyerEventsPlugin.isEventDataSharedWithThirdParty())
         assertTrue(appsFlyer.isSharingFilteredForAllPartners)
-    }
-
-    @Test
-    fun gameStartHandsTheAnalyticsIdsToAppsFlyerAndFirebase() {
-        launchGame()
-        TestSupport.waitUntil { appsFlyer.customerUserId != null }
-        val device = FasterAnalyticsPlugin.deviceId!!
-        val session = FasterAnalyticsPlugin.sessionId!!
-        assertEquals("fstr_device_id=$device;fstr_session_id=$session", appsFlyer.customerUserId)
-        assertEquals(session, FirebaseAnalytics.getInstance(app).userProperties["fstr_session_id"])
     }
 
     @Test

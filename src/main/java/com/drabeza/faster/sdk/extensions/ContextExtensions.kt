@@ -19,10 +19,14 @@ fun Context.isOnRestrictedMode(): Boolean =
     Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
         (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isBackgroundRestricted
 
+/** Below API 23 a permission the manifest asks for is granted at install. */
 fun Context.checkPermission(permission: String): Boolean =
-    checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+    Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
+        checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 
 fun Context.packageInfo(): PackageInfo = packageManager.getPackageInfo(packageName, 0)
 
 val Context.versionCode: String?
-    get() = packageInfo().longVersionCode.toString()
+    get() = packageInfo().let {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) it.longVersionCode else @Suppress("DEPRECATION") it.versionCode.toLong()
+    }.toString()

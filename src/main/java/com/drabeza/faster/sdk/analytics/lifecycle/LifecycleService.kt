@@ -25,7 +25,10 @@ internal class LifecycleService(application: Application) : Application.Activity
     }
 
     override fun onActivityStopped(activity: Activity) {
-        startedActivities.updateAndGet { if (it > 0) it - 1 else 0 }
+        while (true) {
+            val count = startedActivities.get()
+            if (count == 0 || startedActivities.compareAndSet(count, count - 1)) return
+        }
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
