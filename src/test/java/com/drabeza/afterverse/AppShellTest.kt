@@ -180,6 +180,11 @@ class AppShellTest {
         assertEquals("friend://room/3", started.dataString)
         assertEquals("me", started.getStringExtra("who"))
         assertEquals(listOf(UnityPlayer.Message("Bridge", "OnOpened", "")), UnityPlayer.messages)
+
+        // Without a URL the app is still opened.
+        ExternalAppOpenerPlugin.callExternalApp("Bridge", "OnOpened", "OnFailed", main.packageName, hashMapOf("who" to "me"))
+        assertEquals(main to null, shadowOf(app).nextStartedActivity.let { it.component to it.data })
+        assertEquals(2, UnityPlayer.messages.count { it.method == "OnOpened" })
     }
 
     @Test

@@ -16,7 +16,7 @@ object ExternalAppOpenerPlugin : UnityPlugin() {
             intent = Intent(Intent.ACTION_VIEW)
         }
 
-        intent.data = Uri.parse(intentExtras[UrlSchemePlugin.URL_SCHEME_KEY])
+        intentExtras[UrlSchemePlugin.URL_SCHEME_KEY]?.let { intent.data = Uri.parse(it) }
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
         for ((key, value) in intentExtras) {

@@ -1,7 +1,9 @@
 package com.drabeza.faster.sdk
 
 import android.app.ActivityManager
+import android.app.backup.BackupManager
 import android.content.Context
+import android.os.Looper
 import android.content.pm.PackageManager
 import com.drabeza.faster.sdk.logger.FasterErrorLogger
 import com.drabeza.faster.sdk.logger.FasterLoggerConfiguration
@@ -80,6 +82,11 @@ class CoreTest {
         assertTrue(storage.take(StorageType.SHARED) is SharedPreferencesService)
         assertTrue(storage.take(StorageType.EXTERNAL) is InternalStorageService)
         assertTrue(storage.take(StorageType.BACKUP) is BackupStorageService)
+        // A change after a garbage collection still asks for a backup.
+        System.gc()
+        storage.take(StorageType.BACKUP).put("device", "saved")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(BackupManager(context)).isDataChanged)
 
         TestSupport.resetStatic("com.drabeza.faster.sdk.services.storage.StorageService", "instance")
         shadowOf(context.getSystemService(ActivityManager::class.java)).setBackgroundRestricted(true)

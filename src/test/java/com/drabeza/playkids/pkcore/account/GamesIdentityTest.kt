@@ -99,6 +99,17 @@ class GamesIdentityTest {
     }
 
     @Test
+    fun callsMadeAtOnceEachAnswerTheirOwnObject() {
+        signIn("player@example.com")
+        Games.silentSignIn("Silent", "OnSuccess", "OnError")
+        Games.getAuthSession("Session", "OnSuccess", "OnError")
+        Games.hasGooglePlayGames("Store", "OnSuccess", "OnError")
+        TestSupport.waitUntil { UnityPlayer.messages.size >= seen + 3 }
+        assertEquals(setOf("Silent OnSuccess", "Session OnSuccess", "Store OnError"),
+            UnityPlayer.messages.drop(seen).map { "${it.gameObject} ${it.method}" }.toSet())
+    }
+
+    @Test
     fun linkingAnotherUsersCredentialIsAConflict() {
         signIn("first@example.com")
         val first = authSession().substringAfter(' ')

@@ -139,10 +139,19 @@ class BillingPluginTest {
     @Test
     fun restoreRegistersAPurchaseMadeElsewhere() {
         signIn()
+        // Lets the restores that billing's start runs, after its connection delay, go by first.
+        val started = System.currentTimeMillis()
+        TestSupport.waitUntil { System.currentTimeMillis() - started > 3_000 }
         val elsewhere = BillingClient.addOwnedPurchase("gems_500", app.packageName).purchaseToken
+        val noAds = BillingClient.addOwnedPurchase("remove_ads", app.packageName).purchaseToken
         Billing.restorePurchases("Shop", "OnSuccess", "OnError")
-        assertEquals(listOf(elsewhere), tokens(success()))
+        assertEquals(setOf(elsewhere, noAds), tokens(success()).toSet())
         assertEquals("gems_500", server.billing.acquisitions.getValue(elsewhere).skuId)
-        TestSupport.waitUntil { BillingClient.ownedPurchases.isEmpty() }
+        TestSupport.waitUntil { BillingClient.ownedPurchases.map { it.purchaseToken to it.isAcknowledged } == listOf(noAds to true) }
+        // Each purchase is finished, and reported, once.
+        val reports = { server.received.filter { it.path.endsWith("google-play/purchase") }.map { JSONObject(it.body).getString("purchaseToken") } }
+        TestSupport.waitUntil { reports().size >= 2 }
+        Thread.sleep(500)
+        assertEquals(listOf(elsewhere, noAds).sorted(), reports().sorted())
     }
 }

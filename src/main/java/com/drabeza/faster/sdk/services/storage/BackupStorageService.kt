@@ -23,6 +23,9 @@ class BackupStorageService(private val context: Context): Storage<String> {
     private val backupManager: BackupManager?
     private val backupPreferences: SharedPreferences?
 
+    /** Held here because the preferences keep their listeners only weakly. */
+    private val backupListener: SharedPreferences.OnSharedPreferenceChangeListener?
+
     init {
         if (permission) {
             val manager = BackupManager(context)
@@ -31,14 +34,17 @@ class BackupStorageService(private val context: Context): Storage<String> {
             backupPreferences = preferences
             // Every change to these preferences, including put and remove below, asks
             // BackupManager to schedule a backup.
-            preferences.registerOnSharedPreferenceChangeListener { _, _ ->
+            val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
                 Log.info("Backup scheduled because backup data has changed")
                 manager.dataChanged()
             }
+            backupListener = listener
+            preferences.registerOnSharedPreferenceChangeListener(listener)
             Log.config("Service loaded: Backup Storage")
         } else {
             backupManager = null
             backupPreferences = null
+            backupListener = null
             Log.warn("Service NOT loaded: Backup Storage")
         }
     }

@@ -17,8 +17,8 @@ object FasterGamesIdentityProviderPlugin {
     private lateinit var context: Context
 
     /**
-     * One slot is shared by all calls. A later call's registration replaces the target of any call
-     * still waiting on a coroutine.
+     * The target of signIn, whose outcome handleSignInResult sends. Every other call but start
+     * answers the target it was given, so calls running at once don't take each other's replies.
      */
     object UnityCallbackValues {
         var objectName: String? = null
@@ -76,29 +76,27 @@ object FasterGamesIdentityProviderPlugin {
 
     fun silentSignIn(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
         GlobalScope.launch {
-            updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
             Log.d(TAG, "Signing in silently")
             val result = gamesIdentityProvider.silentSignIn()
-            // After an error message the callback values are cleared, so the success message below is not delivered
             result.getOrHandle { cause ->
                 Log.e(TAG, "Error signing in silently: ${cause.localizedMessage}")
-                sendMessageToUnity("ErrorToSilentSignIn", false)
+                sendMessageToUnity("ErrorToSilentSignIn", false, callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
+                return@launch
             }
 
             Log.d(TAG, "Success signing in silently")
-            sendMessageToUnity("SuccessSilentSignIn", true)
+            sendMessageToUnity("SuccessSilentSignIn", true, callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
         }
     }
 
     fun signOut(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
         GlobalScope.launch {
-            updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
             Log.d(TAG, "Signing out")
             if (gamesIdentityProvider.signOut().isException()) {
-                sendMessageToUnity("ErrorToSignOut", false)
+                sendMessageToUnity("ErrorToSignOut", false, callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
                 return@launch
             }
-            sendMessageToUnity("SuccessSignOut", true)
+            sendMessageToUnity("SuccessSignOut", true, callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
         }
     }
 
@@ -112,37 +110,34 @@ object FasterGamesIdentityProviderPlugin {
 
     fun getAuthSession(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
         GlobalScope.launch {
-            updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
             val token = gamesIdentityProvider.getAuthSession().getOrElse {
                 null
             }
             if (token == null) {
-                sendMessageToUnity("ErrorToGetAuthSession", false)
+                sendMessageToUnity("ErrorToGetAuthSession", false, callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
                 return@launch
             }
             // On success the message is the token itself, not a status string.
-            sendMessageToUnity(token, true)
+            sendMessageToUnity(token, true, callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
         }
     }
 
     fun linkCredentials(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
         GlobalScope.launch {
-            updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
             Log.d(TAG, "Link credentials")
             if (gamesIdentityProvider.link().isException()) {
-                sendMessageToUnity("ErrorToLinkCredentials", false)
+                sendMessageToUnity("ErrorToLinkCredentials", false, callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
                 return@launch
             }
-            sendMessageToUnity("SuccessLinkCredentials", true)
+            sendMessageToUnity("SuccessLinkCredentials", true, callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
         }
     }
 
     fun hasGooglePlayGames(callbackObjectName: String, callbackSuccessMethodName: String, callbackErrorMethodName: String) {
-        updateUnityCallbackValues(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
         val hasGooglePlayGames = gamesIdentityProvider.hasGooglePlayGames()
         // The message is "true" or "false", and that same value picks the success or the error
         // method.
-        sendMessageToUnity(hasGooglePlayGames.toString(), hasGooglePlayGames)
+        sendMessageToUnity(hasGooglePlayGames.toString(), hasGooglePlayGames, callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName)
     }
 
     internal fun sendMessageToUnity(message: String, success: Boolean) {
@@ -158,6 +153,17 @@ object FasterGamesIdentityProviderPlugin {
         // Every send clears the single callback slot, so each registration gets at most one
         // message, and the next call must register its target again.
         updateUnityCallbackValues(null, "", "")
+    }
+
+    /** Sends to the target its own call was given, leaving the slot as it is. */
+    private fun sendMessageToUnity(
+        message: String,
+        success: Boolean,
+        objectName: String,
+        successMethodName: String,
+        errorMethodName: String
+    ) {
+        UnityPlayer.UnitySendMessage(objectName, if (success) successMethodName else errorMethodName, message)
     }
 
     internal fun updateUnityCallbackValues(

@@ -87,11 +87,12 @@ internal class PurchaseService(
     }
 
     suspend fun restore() {
-        // process registers new purchases, and processMissingAcknowledge finishes cached purchases
-        // whose consume or acknowledge never went through.
+        // process registers and finishes new purchases, and processMissingAcknowledge finishes the
+        // purchases cached before it whose consume or acknowledge never went through.
         client.queryPurchases { rawPurchases ->
+            val cachedBefore = rawPurchases.filter { isCached(it) }
             process(rawPurchases)
-            processMissingAcknowledge(rawPurchases)
+            processMissingAcknowledge(cachedBefore)
         }
     }
 
