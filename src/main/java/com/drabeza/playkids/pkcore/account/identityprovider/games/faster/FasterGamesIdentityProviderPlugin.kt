@@ -144,11 +144,7 @@ object FasterGamesIdentityProviderPlugin {
         val objectName = UnityCallbackValues.objectName
         // With no registered object the message is dropped, but the slot is still cleared below.
         if (objectName != null) {
-            if (success) {
-                UnityPlayer.UnitySendMessage(objectName, UnityCallbackValues.successMethodName, message)
-            } else {
-                UnityPlayer.UnitySendMessage(objectName, UnityCallbackValues.errorMethodName, message)
-            }
+            sendMessageToUnity(message, success, objectName, UnityCallbackValues.successMethodName, UnityCallbackValues.errorMethodName)
         }
         // Every send clears the single callback slot, so each registration gets at most one
         // message, and the next call must register its target again.
