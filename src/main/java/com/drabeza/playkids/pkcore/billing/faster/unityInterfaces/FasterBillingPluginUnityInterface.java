@@ -9,76 +9,69 @@ import com.drabeza.playkids.pkcore.billing.faster.FasterBillingPlugin;
  */
 public class FasterBillingPluginUnityInterface {
 
-    /**
-     * The pull and auto-acknowledge flags are strings here. Parsing them belongs to
-     * startPlayStoreSdk.
-     */
     public static void startSdk(
-            final String platformMerchantId,
-            final String platformBundleId,
-            final String platformPullStartup,
-            final String platformPullTransactions,
-            final String platformPullTransactionProcessing,
-            final String platformAutomaticallyAckRemote) {
+            final String callbackObjectName,
+            final String callbackSuccessMethodName,
+            final String callbackErrorMethodName,
+            final String productId,
+            final String environment,
+            final String billingPlatformId) {
         FasterBillingPlugin.INSTANCE.startPlayStoreSdk(
-                platformMerchantId,
-                platformBundleId,
-                platformPullStartup,
-                platformPullTransactions,
-                platformPullTransactionProcessing,
-                platformAutomaticallyAckRemote
+                callbackObjectName,
+                callbackSuccessMethodName,
+                callbackErrorMethodName,
+                productId,
+                environment,
+                billingPlatformId
         );
     }
 
-    public static void updateSessionToken(final String callbackId, final String identity) {
-        FasterBillingPlugin.INSTANCE.updateSessionToken(callbackId, identity);
+    public static void updateSessionToken(final String userId, final String sessionToken) {
+        FasterBillingPlugin.INSTANCE.updateSessionToken(userId, sessionToken);
     }
 
     public static void buyIapProduct(
-            final String callbackId,
-            final String accountUuid,
-            final String paramAccountInfo,
-            final String identity,
-            final String offerId) {
-        FasterBillingPlugin.INSTANCE.buyIapProduct(callbackId, accountUuid, paramAccountInfo, identity, offerId);
+            final String callbackObjectName,
+            final String callbackSuccessMethodName,
+            final String callbackErrorMethodName,
+            final String sku,
+            final String profileId) {
+        FasterBillingPlugin.INSTANCE.buyIapProduct(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName, sku, profileId);
     }
 
-    /**
-     * Unlike buyIapProduct, this takes accountInfo and packageName but no identity.
-     */
     public static void buySubscription(
-            final String callbackId,
-            final String accountInfo,
-            final String packageName,
-            final String subscriptionId,
-            final String offerId) {
-        FasterBillingPlugin.INSTANCE.buySubscription(callbackId, accountInfo, packageName, subscriptionId, offerId);
+            final String callbackObjectName,
+            final String callbackSuccessMethodName,
+            final String callbackErrorMethodName,
+            final String sku,
+            final String profileId) {
+        FasterBillingPlugin.INSTANCE.buySubscription(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName, sku, profileId);
     }
 
-    public static void getProduct(final String callbackId, final String sku, final String identity, final String offerId) {
-        FasterBillingPlugin.INSTANCE.getProduct(callbackId, sku, identity, offerId);
+    public static void getProduct(final String callbackObjectName, final String callbackSuccessMethodName, final String callbackErrorMethodName, final String sku) {
+        FasterBillingPlugin.INSTANCE.getProduct(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName, sku);
     }
 
-    public static void fetchPurchases(final String callbackId, final String accountId, final String identity) {
-        FasterBillingPlugin.INSTANCE.fetchPurchases(callbackId, accountId, identity);
+    public static void fetchPurchases(final String callbackObjectName, final String callbackSuccessMethodName, final String callbackErrorMethodName) {
+        FasterBillingPlugin.INSTANCE.fetchPurchases(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName);
     }
 
     /**
      * The skus array is passed on as the same array, not a copy.
      */
-    public static void fetchProducts(final String callbackId, final String accountId, final String identity, final String[] skus) {
-        FasterBillingPlugin.INSTANCE.fetchProducts(callbackId, accountId, identity, skus);
+    public static void fetchProducts(final String callbackObjectName, final String callbackSuccessMethodName, final String callbackErrorMethodName, final String[] skus) {
+        FasterBillingPlugin.INSTANCE.fetchProducts(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName, skus);
     }
 
     /**
      * Forwards to restore, not a method named restorePurchases, so search for restore when tracing
      * this call.
      */
-    public static void restorePurchases(final String callbackId, final String accountId, final String identity) {
-        FasterBillingPlugin.INSTANCE.restore(callbackId, accountId, identity);
+    public static void restorePurchases(final String callbackObjectName, final String callbackSuccessMethodName, final String callbackErrorMethodName) {
+        FasterBillingPlugin.INSTANCE.restore(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName);
     }
 
-    public static void getUnprocessedPurchases(final String callbackId, final String accountId, final String identity) {
-        FasterBillingPlugin.INSTANCE.getUnprocessedPurchases(callbackId, accountId, identity);
+    public static void getUnprocessedPurchases(final String callbackObjectName, final String callbackSuccessMethodName, final String callbackErrorMethodName) {
+        FasterBillingPlugin.INSTANCE.getUnprocessedPurchases(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName);
     }
 }

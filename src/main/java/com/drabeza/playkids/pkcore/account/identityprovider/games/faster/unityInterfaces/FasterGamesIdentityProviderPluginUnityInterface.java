@@ -8,43 +8,39 @@ import com.drabeza.playkids.pkcore.account.identityprovider.games.faster.FasterG
  */
 public class FasterGamesIdentityProviderPluginUnityInterface {
 
-    /**
-     * Both flags arrive as strings, not booleans. Interpreting them is left to
-     * startGamesIdentityProviderSdk.
-     */
-    public static void startSdk(String platformVersionId, String platformAutoManaged, String platformIdTokenNeeded) {
-        FasterGamesIdentityProviderPlugin.INSTANCE.startGamesIdentityProviderSdk(platformVersionId, platformAutoManaged, platformIdTokenNeeded);
+    public static void startSdk(String callbackObjectName, String callbackSuccessMethodName, String callbackErrorMethodName) {
+        FasterGamesIdentityProviderPlugin.INSTANCE.startGamesIdentityProviderSdk(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName);
     }
 
-    public static void signIn(String callbackId, String scopes, String identity) {
-        FasterGamesIdentityProviderPlugin.INSTANCE.signIn(callbackId, scopes, identity);
+    public static void signIn(String callbackObjectName, String callbackSuccessMethodName, String callbackErrorMethodName) {
+        FasterGamesIdentityProviderPlugin.INSTANCE.signIn(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName);
     }
 
-    public static void silentSignIn(String callbackId, String scopes, String identity) {
-        FasterGamesIdentityProviderPlugin.INSTANCE.silentSignIn(callbackId, scopes, identity);
+    public static void silentSignIn(String callbackObjectName, String callbackSuccessMethodName, String callbackErrorMethodName) {
+        FasterGamesIdentityProviderPlugin.INSTANCE.silentSignIn(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName);
     }
 
-    public static void signOut(String callbackId, String scopes, String identity) {
-        FasterGamesIdentityProviderPlugin.INSTANCE.signOut(callbackId, scopes, identity);
+    public static void signOut(String callbackObjectName, String callbackSuccessMethodName, String callbackErrorMethodName) {
+        FasterGamesIdentityProviderPlugin.INSTANCE.signOut(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName);
     }
 
-    public static void linkCredentials(String callbackId, String identity, String query) {
-        FasterGamesIdentityProviderPlugin.INSTANCE.linkCredentials(callbackId, identity, query);
+    public static void linkCredentials(String callbackObjectName, String callbackSuccessMethodName, String callbackErrorMethodName) {
+        FasterGamesIdentityProviderPlugin.INSTANCE.linkCredentials(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName);
     }
 
     /**
-     * Unlike the other calls, this one takes no callbackId and returns nothing, so the caller gets
-     * no outcome from it.
+     * Unlike the other calls, this one takes no callback object and returns nothing, so the caller
+     * gets no outcome from it.
      */
-    public static void setAuthSession(String sessionInfo) {
-        FasterGamesIdentityProviderPlugin.INSTANCE.setAuthSession(sessionInfo);
+    public static void setAuthSession(String authToken) {
+        FasterGamesIdentityProviderPlugin.INSTANCE.setAuthSession(authToken);
     }
 
-    public static void getAuthSession(String callbackId, String scopes, String identity) {
-        FasterGamesIdentityProviderPlugin.INSTANCE.getAuthSession(callbackId, scopes, identity);
+    public static void getAuthSession(String callbackObjectName, String callbackSuccessMethodName, String callbackErrorMethodName) {
+        FasterGamesIdentityProviderPlugin.INSTANCE.getAuthSession(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName);
     }
 
-    public static void hasGooglePlayGames(String callbackId, String scopes, String identity) {
-        FasterGamesIdentityProviderPlugin.INSTANCE.hasGooglePlayGames(callbackId, scopes, identity);
+    public static void hasGooglePlayGames(String callbackObjectName, String callbackSuccessMethodName, String callbackErrorMethodName) {
+        FasterGamesIdentityProviderPlugin.INSTANCE.hasGooglePlayGames(callbackObjectName, callbackSuccessMethodName, callbackErrorMethodName);
     }
 }
