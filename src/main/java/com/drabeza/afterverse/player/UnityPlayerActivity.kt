@@ -177,9 +177,9 @@ class UnityPlayerActivity : Activity(), IUnityPlayerLifecycleEvents {
     }
 
     companion object {
-        fun sendMessageToUnity(arg0: String?, arg1: String?, arg2: String?) {
+        fun sendMessageToUnity(gameObject: String?, methodName: String?, message: String?) {
             // Null arguments are sent as empty strings.
-            UnityPlayer.UnitySendMessage(arg0 ?: "", arg1 ?: "", arg2 ?: "")
+            UnityPlayer.UnitySendMessage(gameObject ?: "", methodName ?: "", message ?: "")
         }
     }
 }
