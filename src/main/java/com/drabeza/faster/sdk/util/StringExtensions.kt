@@ -1,5 +1,3 @@
-@file:JvmName("StringKt")
-
 package com.drabeza.faster.sdk.util
 
 import java.util.UUID
