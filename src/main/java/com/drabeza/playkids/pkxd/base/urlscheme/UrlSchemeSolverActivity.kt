@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import com.drabeza.afterverse.player.AfterverseApplication
 import com.drabeza.afterverse.player.UnityPlayerActivity
+import com.drabeza.afterverse.plugins.UrlSchemePlugin
 
 class UrlSchemeSolverActivity : FragmentActivity() {
 
@@ -21,19 +22,17 @@ class UrlSchemeSolverActivity : FragmentActivity() {
         finish()
     }
 
-    private fun configureAndStartUnityActivity(navigationJson: String) {
-        if (AfterverseApplication.unityActivity != null) {
-            val unityActivity = AfterverseApplication.unityActivity
-            if (unityActivity != null) {
-                // Reuses the running Unity activity's own intent, so "FROM_APP" is written onto
-                // that object and overwrites any earlier value.
-                val unityIntent = unityActivity.intent
-                unityIntent.putExtra("FROM_APP", navigationJson)
-                startActivity(unityIntent)
-            }
+    private fun configureAndStartUnityActivity(uri: String) {
+        val unityActivity = AfterverseApplication.unityActivity
+        if (unityActivity != null) {
+            // Reuses the running Unity activity's own intent, so the URI is written onto that
+            // object and overwrites any earlier value.
+            val unityIntent = unityActivity.intent
+            unityIntent.putExtra(UrlSchemePlugin.URL_SCHEME_KEY, uri)
+            startActivity(unityIntent)
         } else {
             val unityIntent = Intent(this, UnityPlayerActivity::class.java)
-            unityIntent.putExtra("FROM_APP", navigationJson)
+            unityIntent.putExtra(UrlSchemePlugin.URL_SCHEME_KEY, uri)
             unityIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
             startActivity(unityIntent)
         }
