@@ -10,6 +10,7 @@ class Purchase(val originalJson: String, val signature: String) {
     object PurchaseState {
         const val UNSPECIFIED_STATE = 0
         const val PURCHASED = 1
+        const val PENDING = 2
     }
 
     private val json = JSONObject(originalJson)

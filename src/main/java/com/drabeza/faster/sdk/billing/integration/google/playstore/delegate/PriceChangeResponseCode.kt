@@ -1,5 +1,7 @@
 package com.drabeza.faster.sdk.billing.integration.google.playstore.delegate
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+
 /**
  * Declaration order differs from the numeric codes (OK is first, SERVICE_TIMEOUT is -3), so
  * ordinal is not the code.
@@ -48,18 +50,18 @@ enum class PriceChangeResponseCode {
          */
         fun from(responseCode: Int): PriceChangeResponseCode {
             return when (responseCode) {
-                -3 -> SERVICE_TIMEOUT
-                -2 -> FEATURE_NOT_SUPPORTED
-                -1 -> SERVICE_DISCONNECTED
-                0 -> OK
-                1 -> USER_CANCELED
-                2 -> SERVICE_UNAVAILABLE
-                3 -> BILLING_UNAVAILABLE
-                4 -> ITEM_UNAVAILABLE
-                5 -> DEVELOPER_ERROR
-                6 -> ERROR
-                7 -> ITEM_ALREADY_OWNED
-                8 -> ITEM_NOT_OWNED
+                BillingResponseCode.SERVICE_TIMEOUT -> SERVICE_TIMEOUT
+                BillingResponseCode.FEATURE_NOT_SUPPORTED -> FEATURE_NOT_SUPPORTED
+                BillingResponseCode.SERVICE_DISCONNECTED -> SERVICE_DISCONNECTED
+                BillingResponseCode.OK -> OK
+                BillingResponseCode.USER_CANCELED -> USER_CANCELED
+                BillingResponseCode.SERVICE_UNAVAILABLE -> SERVICE_UNAVAILABLE
+                BillingResponseCode.BILLING_UNAVAILABLE -> BILLING_UNAVAILABLE
+                BillingResponseCode.ITEM_UNAVAILABLE -> ITEM_UNAVAILABLE
+                BillingResponseCode.DEVELOPER_ERROR -> DEVELOPER_ERROR
+                BillingResponseCode.ERROR -> ERROR
+                BillingResponseCode.ITEM_ALREADY_OWNED -> ITEM_ALREADY_OWNED
+                BillingResponseCode.ITEM_NOT_OWNED -> ITEM_NOT_OWNED
                 else -> {
                     // Any other value throws; there is no fallback constant.
                     throw IllegalArgumentException("Unexpected response code $responseCode")

@@ -1,16 +1,18 @@
 package com.drabeza.faster.sdk.billing.integration.google.playstore.model.purchase
 
+import com.android.billingclient.api.Purchase
+
 /**
- * Any state code other than 1 or 2, including 0, maps to UNSPECIFIED_STATE instead of throwing.
+ * Any state code but purchased or pending, unspecified included, maps to UNSPECIFIED_STATE instead
+ * of throwing.
  */
 enum class PlayStorePurchaseState {
     UNSPECIFIED_STATE, PURCHASED, PENDING;
 
     companion object {
-        // Play Billing purchase state codes: 1 = purchased, 2 = pending
         internal fun from(purchaseState: Int) = when(purchaseState) {
-            1 -> PURCHASED
-            2 -> PENDING
+            Purchase.PurchaseState.PURCHASED -> PURCHASED
+            Purchase.PurchaseState.PENDING -> PENDING
             else -> UNSPECIFIED_STATE
         }
     }

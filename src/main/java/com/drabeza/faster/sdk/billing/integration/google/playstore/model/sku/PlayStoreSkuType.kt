@@ -1,7 +1,9 @@
 package com.drabeza.faster.sdk.billing.integration.google.playstore.model.sku
 
+import com.android.billingclient.api.BillingClient
+
 enum class PlayStoreSkuType(internal val playStoreType: String) {
-    SUBSCRIPTION("subs"), INAPP("inapp");
+    SUBSCRIPTION(BillingClient.SkuType.SUBS), INAPP(BillingClient.SkuType.INAPP);
 
     companion object {
         /**
