@@ -6,8 +6,6 @@ import android.content.Intent
 
 import com.drabeza.faster.sdk.util.FasterResult
 
-import kotlin.jvm.JvmStatic
-
 import kotlinx.coroutines.withContext
 
 class GoogleGamesIdentityProvider private constructor(

@@ -94,8 +94,8 @@ internal class PlayStoreBillingManager (
         if (billingResult.isSuccessful()) {
             // A successful result with null purchases does nothing. The list is copied before it
             // is handed to the purchase service.
-            purchases?.let { tempPurchases ->
-                purchaseService.process(tempPurchases.toList())
+            purchases?.let {
+                purchaseService.process(it.toList())
             }
         } else {
             // On failure no purchase is processed; only the delegate manager is told, with the raw

@@ -181,7 +181,7 @@ internal class PurchaseService(
 
         // Any failure during registration marks every purchase in the batch as pending, and none
         // of them is cached.
-        kotlin.runCatching {
+        runCatching {
             server.registerPurchases(purchasesToRegister)
         }.fold(
             onSuccess = { handleRegisteredPurchases(it, purchasesToRegister) },

@@ -11,10 +11,11 @@ import com.drabeza.faster.sdk.exception.FasterSDKException
 import com.drabeza.faster.sdk.services.http.ErrorResponseBody
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import java.io.IOException
 
 internal class AcquisitionsClient(private val requestClient: BillingRequestClient) {
 
-    @Throws(java.io.IOException::class)
+    @Throws(IOException::class)
     fun register(request: RegisterAcquisitionsRequestBody): RegisterAcquisitionsResponseBody {
         FasterBillingGooglePlayStoreLogger.debug("About to register acquisitions on faster $request")
 
@@ -53,7 +54,7 @@ internal class AcquisitionsClient(private val requestClient: BillingRequestClien
         val moshi: Moshi? = null,
     ) {
 
-        @Throws(FasterSDKException::class, java.io.IOException::class)
+        @Throws(FasterSDKException::class, IOException::class)
         fun <T> toResponseBody(adapter: JsonAdapter<T>): T {
             // A null body is an error even when the status was successful.
             val body = body ?: throw FasterSDKException("Response body should not be null")
@@ -62,7 +63,7 @@ internal class AcquisitionsClient(private val requestClient: BillingRequestClien
             return adapter.fromJson(body) ?: throw FasterSDKException("Error while parsing response json")
         }
 
-        @Throws(FasterSDKException::class, java.io.IOException::class)
+        @Throws(FasterSDKException::class, IOException::class)
         inline fun <reified T> toResponseBody(): T {
             // Without a supplied Moshi, a default one is built on every call.
             val parser = moshi ?: Moshi.Builder().build()
@@ -70,7 +71,7 @@ internal class AcquisitionsClient(private val requestClient: BillingRequestClien
             return toResponseBody(adapter)
         }
 
-        @Throws(FasterSDKException::class, java.io.IOException::class)
+        @Throws(FasterSDKException::class, IOException::class)
         fun toErrorResponseBody(): ErrorResponseBody {
             val parser = moshi ?: Moshi.Builder().build()
             val adapter = parser.adapter(ErrorResponseBody::class.java)

@@ -18,7 +18,7 @@ internal class PurchaseClient(private val requestClient: BillingRequestClient) {
     @Throws(BillingSDKException::class, IOException::class)
     fun register(
         request: PurchaseRegisterRequestBody,
-    ): kotlin.Pair<Int, RegisterPurchaseResponseBody?> {
+    ): Pair<Int, RegisterPurchaseResponseBody?> {
         FasterBillingGooglePlayStoreLogger.debug("About to register purchase on faster $request")
         val httpResponse = requestClient.send(
             FasterBillingGooglePlayStoreServerAPI.REGISTER_PURCHASE_METHOD,
