@@ -35,7 +35,7 @@ internal class SessionStore(
                 session = sessionJsonAdapter.fromJson(it)
             }
         } catch (e: Exception) {
-            // The exception is swallowed and not logged, and the session stays null.
+            // Only this message is logged, not the exception, and the session stays null.
             FasterAnalyticsLogger.error("Error on retrieve session from storage.\nSession will be null and should be recreated by installation flow.")
         }
 
